@@ -1,0 +1,34 @@
+package com.norbenix.unih5link.inter;
+
+import com.norbenix.unih5link.bean.H5PayInfo;
+import com.norbenix.unih5link.bean.H5RoleInfo;
+
+/**
+ * Callbacks triggered from the JavaScript side, covering ads and register, login, logout, role and
+ * payment reports.
+ */
+public interface JsCallBackListener {
+    // 初始化广告
+    void initAdSdk();
+
+    // 加载广告
+    void jsLoadAd(String adType, String adFormat);
+
+    //显示广告
+    void jsShowAd(String adType, String adFormat, String extData);
+
+    // 注册上报
+    void jsRegisterReport(String platform);
+
+    // 登录上报
+    void jsLoginReport(String platform);
+
+    // 登出上报
+    void jsLogoutReport(String platform);
+
+    // 角色上报
+    void jsUpRoleInforReport(H5RoleInfo h5RoleInfo);
+
+    // 支付上报
+    void jsPayReport(String platform, H5PayInfo h5PayInfo);
+}
