@@ -21,6 +21,7 @@ import com.norbenix.unih5link.bean.H5PayInfo;
 import com.norbenix.unih5link.bean.H5RoleInfo;
 import com.norbenix.unih5link.bean.H5UniConfigBean;
 import com.norbenix.unih5link.bean.ParamsStatic;
+import com.norbenix.unih5link.http.EventReportUtils;
 import com.norbenix.unih5link.inter.IVMainActivity;
 import com.norbenix.unih5link.inter.JsCallBackListener;
 import com.norbenix.unih5link.inter.SDKProtocolCallbackListener;
@@ -122,6 +123,7 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
         paramsStatic.setPid(channelId);
         paramsStatic.setSdkAppKey(gamekey);
         BeanUtils.getInstance().setParamsStatic(paramsStatic);
+        EventReportUtils.fetchSkipUserEvent();
 
         String adchannelid = paramsStatic.getAdchannelid();//String ：来源渠道唯一标识
         String imei = paramsStatic.getImei();//String ,设备imei号

@@ -138,6 +138,7 @@ public class WebUtils {
                     if(title.contains("网页无法打开")||title.contains("404")){
                         try {
                             handler.sendEmptyMessageDelayed(progressHint, 0);
+                            handler.sendEmptyMessageDelayed(hint, 0);
                         }catch (Exception e){
 
                         }
@@ -359,7 +360,12 @@ public class WebUtils {
         //关闭游戏
         @JavascriptInterface
         public void exitGame(){
-
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.finish();
+                }
+            });
         }
 
         @JavascriptInterface
