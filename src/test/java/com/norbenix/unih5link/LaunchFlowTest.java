@@ -235,16 +235,25 @@ public class LaunchFlowTest {
 
         shadowOf(game).getWebChromeClient().onShowFileChooser(game, callback, params);
         TestUtils.answerPermissions(activity, true);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = picker(activity);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Uri picked = Uri.parse("content://media/1");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
 
         shadowOf(game).getWebChromeClient().onShowFileChooser(game, callback, params);
-        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picker = picker(activity);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertNull(answers.get(1));
+    }
+
+    /** The next activity started for a result, past the permission requests. */
+    private static Intent picker(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (intent.getAction().endsWith("REQUEST_PERMISSIONS"));
+        return intent;
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -36,26 +35,19 @@ public final class TestUtils {
     }
 
     /**
-     * Answers the activity's pending permission request as the system's dialog does, granting or
-     * denying all of it, and returns the permissions that were asked for.
+     * Answers the activity's last permission request through the activity's own result path, as
+     * the system's dialog does, granting or denying all of it; returns the permissions asked for.
      */
     public static String[] answerPermissions(Activity activity, boolean grant) {
-        Intent request = null;
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
-                request = next.intent;
-            }
-        }
-        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(names),
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         return names;
     }
 
