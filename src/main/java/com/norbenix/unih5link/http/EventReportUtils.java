@@ -2,6 +2,7 @@ package com.norbenix.unih5link.http;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norbenix.unih5link.app.MyApplication;
@@ -57,7 +58,7 @@ public class EventReportUtils {
 
     private static List<String> eventSkipList = new ArrayList<>();
 
-    private static Handler handler = new Handler();
+    private static Handler handler = new Handler(Looper.getMainLooper());
     private static Executor executor = Executors.newSingleThreadExecutor();
     private static File timeDir;
     private static File eventDir;
