@@ -27,13 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import stubs.server.StandInServer;
 
@@ -141,12 +138,15 @@ public class EventReportUtilsTest {
         assertTrue("" + time, Math.abs(System.currentTimeMillis() - 3600_000L - time) < 10_000);
     }
 
-    private static List<String> logs() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("event");
-        try (Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
-            return walk.filter(p -> p.toString().endsWith(".log")).map(p -> p.toFile().getName())
-                    .collect(Collectors.toList());
+    /** The cached event files; listFiles, as the app deletes them while the test looks. */
+    private static List<String> logs() {
+        List<String> logs = new ArrayList<>();
+        File[] dirs = RuntimeEnvironment.getApplication().getExternalFilesDir("event").listFiles();
+        for (File dir : dirs == null ? new File[0] : dirs) {
+            String[] names = dir.list();
+            logs.addAll(Arrays.asList(names == null ? new String[0] : names));
         }
+        return logs;
     }
 
     private static List<String> names(JSONObject body) throws Exception {
