@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -46,12 +46,15 @@ public class StartApp {
             System.out.println("== dialog shown: " + title.getText() + " / " + content.getText());
 
             dialog.findViewById(GetIdUtils.getVId(activity, "btn_ysxy_agree")).performClick();
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            System.out.println("== permissions asked: " + Arrays.toString(request.requestedPermissions) + " -> allowed");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
+            // the system's permission dialog answers "allow" for each permission asked
+            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            System.out.println("== permissions asked: " + Arrays.toString(asked) + " -> allowed");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            int[] results = new int[asked.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(asked),
+                    Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
 
             String url = null;
             for (int i = 0; i < 500 && url == null; i++) {
