@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -14,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * TLS socket factory whose trust manager delegates to the platform's default trust store.
+ * TLS socket factory over the platform's default trust manager, which OkHttp is also handed.
  */
 public class SSLSocketFactoryImp extends SSLSocketFactory {
     private final SSLSocketFactory factory;
@@ -33,23 +31,7 @@ public class SSLSocketFactoryImp extends SSLSocketFactory {
         if (platform == null) {
             throw new IllegalStateException("no X509TrustManager");
         }
-        final X509TrustManager delegate = platform;
-        trustManager = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                delegate.checkClientTrusted(chain, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                delegate.checkServerTrusted(chain, authType);
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return delegate.getAcceptedIssuers();
-            }
-        };
+        trustManager = platform;
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, new TrustManager[]{trustManager}, null);
         factory = sslContext.getSocketFactory();
