@@ -13,7 +13,6 @@ import com.norbenix.unih5link.utils.LogUtil;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -43,11 +42,7 @@ public class MyApplication extends Application {
     private H5UniConfigBean readConfig() {
         H5UniConfigBean bean = new H5UniConfigBean();
         try {
-            InputStream is = getAssets().open(CONFIG_FILE);
-            byte[] bytes = new byte[is.available()];
-            is.read(bytes);
-            is.close();
-            JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
+            JSONObject json = new JSONObject(FileUtils.readAsset(this, CONFIG_FILE));
             bean.setGameId(json.optString("gameId"));
             bean.setGameKey(json.optString("gameKey"));
             bean.setChannelId(json.optString("channelId"));

@@ -95,6 +95,14 @@ public class H5PayInfo {
         this.extParams = extParams;
     }
 
+    /**
+     * 支付上报给归因服务的值: key, value, key, value, ...
+     */
+    public String[] toEventValues(String payWay) {
+        return new String[]{"productId", productId, "productName", productName, "orderId", s668OrderId,
+                "amount", String.valueOf(productPrice), "payWay", payWay, "userId", userId};
+    }
+
     @Override
     public String toString() {
         return "H5PayInfo{" +

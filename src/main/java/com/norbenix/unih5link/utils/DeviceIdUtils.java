@@ -3,8 +3,6 @@ package com.norbenix.unih5link.utils;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import java.io.InputStream;
-
 public class DeviceIdUtils {
     /**
      * 渠道文件,随包放在assets中
@@ -25,11 +23,7 @@ public class DeviceIdUtils {
     // 没有渠道文件时返回""
     public static String getChannelByFile(Context context) {
         try {
-            InputStream is = context.getAssets().open(CHANNEL_FILE);
-            byte[] bytes = new byte[is.available()];
-            is.read(bytes);
-            is.close();
-            return new String(bytes, "UTF-8").trim();
+            return FileUtils.readAsset(context, CHANNEL_FILE).trim();
         } catch (Exception e) {
             return "";
         }

@@ -1,14 +1,19 @@
 package com.norbenix.unih5link.utils;
 
+import android.content.Context;
+
 import com.norbenix.unih5link.http.EventReportUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
@@ -156,6 +161,24 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             EventReportUtils.reportExceptionEvent("FileUtils.copy", e);
+        }
+    }
+
+    /**
+     * 读取assets中的文件内容(UTF-8)
+     */
+    public static String readAsset(Context context, String name) throws IOException {
+        InputStream is = context.getAssets().open(name);
+        try {
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            byte[] b = new byte[1024];
+            int i;
+            while ((i = is.read(b)) != -1) {
+                os.write(b, 0, i);
+            }
+            return os.toString("UTF-8");
+        } finally {
+            is.close();
         }
     }
 

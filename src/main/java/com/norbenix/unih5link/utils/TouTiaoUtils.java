@@ -49,10 +49,7 @@ public class TouTiaoUtils {
 
     public void paySuccess(String payWay, H5PayInfo h5PayInfo) {
         LogUtil.e("TouTiao paySuccess: payWay=" + payWay + " h5PayInfo=" + h5PayInfo);
-        AdAttribution.track(SERVICE, "pay", "productId", h5PayInfo.getProductId(),
-                "productName", h5PayInfo.getProductName(), "orderId", h5PayInfo.getS668OrderId(),
-                "amount", String.valueOf(h5PayInfo.getProductPrice()), "payWay", payWay,
-                "userId", h5PayInfo.getUserId());
+        AdAttribution.track(SERVICE, "pay", h5PayInfo.toEventValues(payWay));
     }
 
     public String getTouTiaoDid() {
