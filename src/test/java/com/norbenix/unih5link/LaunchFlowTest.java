@@ -184,8 +184,7 @@ public class LaunchFlowTest {
 
         shadowOf(game).getWebChromeClient().onReceivedTitle(game, "404 Not Found");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, splash.getVisibility());
-        splash.setVisibility(View.VISIBLE);
+        assertEquals(View.VISIBLE, splash.getVisibility());
         shadowOf(game).getWebViewClient().onReceivedError(game, -2, "net error", "u");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, splash.getVisibility());

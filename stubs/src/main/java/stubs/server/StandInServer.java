@@ -258,7 +258,13 @@ public class StandInServer {
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();
-                pool.execute(() -> relay(client));
+                try {
+                    pool.execute(() -> relay(client));
+                } catch (RuntimeException e) {
+                    // stop() shut the pool while this accept was still under way
+                    client.close();
+                    throw e;
+                }
             } catch (Exception e) {
                 return;
             }

@@ -19,32 +19,16 @@ public class H5PayInfo {
     private String extParams;
     private String userId;
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     public void setProductName(String productName) {
         this.productName = productName;
     }
 
-    public float getProductPrice() {
-        return productPrice;
-    }
-
     public void setProductPrice(float productPrice) {
         this.productPrice = productPrice;
-    }
-
-    public String getS668OrderId() {
-        return s668OrderId;
     }
 
     public void setS668OrderId(String s668OrderId) {

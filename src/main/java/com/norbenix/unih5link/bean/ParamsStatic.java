@@ -94,10 +94,6 @@ public class ParamsStatic {
         return sdkver;
     }
 
-    public void setSdkver(String sdkver) {
-        this.sdkver = sdkver;
-    }
-
     public String getMac() {
         return mac;
     }
@@ -108,10 +104,6 @@ public class ParamsStatic {
 
     public String getnIp() {
         return nIp;
-    }
-
-    public void setnIp(String nIp) {
-        this.nIp = nIp;
     }
 
     public String getImei() {
@@ -214,24 +206,12 @@ public class ParamsStatic {
         return gameTypeId;
     }
 
-    public void setGameTypeId(String gameTypeId) {
-        this.gameTypeId = gameTypeId;
-    }
-
     public String getDeviceToken() {
         return deviceToken;
     }
 
-    public void setDeviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
-    }
-
     public String getScreenOpen() {
         return screenOpen;
-    }
-
-    public void setScreenOpen(String screenOpen) {
-        this.screenOpen = screenOpen;
     }
 
     public String getSimState() {
@@ -252,10 +232,6 @@ public class ParamsStatic {
 
     public String getGameOtherType() {
         return gameOtherType;
-    }
-
-    public void setGameOtherType(String gameOtherType) {
-        this.gameOtherType = gameOtherType;
     }
 
     public String getUserId() {

@@ -396,7 +396,6 @@ public class HttpUtils
                 EventReportUtils.reportExceptionEvent("HttpUtils getCallback onFailure", requestPrams, e);
                 showError(e, callBackListener);
                 long reqDuration = requestPrams.getReqDuration();
-                callBackListener.onLockOpen(reqDuration, "-200", "", e.getMessage());
                 onLockOpen(reqDuration, -200, "", e.getMessage(), callBackListener);
             }
 

@@ -138,7 +138,6 @@ public class WebUtils {
                     if(title.contains("网页无法打开")||title.contains("404")){
                         try {
                             handler.sendEmptyMessageDelayed(progressHint, 0);
-                            handler.sendEmptyMessageDelayed(hint, 0);
                         }catch (Exception e){
 
                         }

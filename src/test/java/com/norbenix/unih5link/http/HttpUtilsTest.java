@@ -123,6 +123,10 @@ public class HttpUtilsTest {
         server.httpStatus(200).serveFile("/api/text", "not json".getBytes(StandardCharsets.UTF_8));
         HttpUtils.getIntence().url(API + "text").get(callBack);
         expect("error -200 数据格式不正确,请检查或切换网络后重试", "lock 200 ");
+
+        server.stop();
+        HttpUtils.getIntence().url(API + "form").prams(params).postDefult(callBack);
+        expect("error -200 连接失败,请检查或切换网络后重试", "lock -200 ");
     }
 
     private void expect(String... expected) throws Exception {

@@ -42,16 +42,8 @@ public class RequestPrams {
         this.prams = prams;
     }
 
-    public Class getClazz() {
-        return clazz;
-    }
-
     public void setClazz(Class clazz) {
         this.clazz = clazz;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public void setTag(Object tag) {
