@@ -1,12 +1,14 @@
 package com.norbenix.unih5link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -64,9 +67,25 @@ public class AppShellTest {
             assertEquals(ErrorLogActivity.class.getName(), shown.getComponent().getClassName());
             assertTrue(message(Robolectric.buildActivity(ErrorLogActivity.class, shown).setup().get()).contains("boom"));
             assertEquals("未获取到", message(Robolectric.buildActivity(ErrorLogActivity.class).setup().get()));
+
+            // no external storage: the crash is kept in the app's own files
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("kept"));
+            assertTrue(new File(app.getFilesDir(), "crash").list().length > 0);
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void deleteAllFileTakesNestedFolders() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sent");
+        File nested = new File(dir, "a/b");
+        nested.mkdirs();
+        FileUtils.writeFile(new File(dir, "1.log"), "1");
+        FileUtils.writeFile(new File(nested, "2.log"), "2");
+        FileUtils.deleteAllFile(dir);
+        assertFalse(dir.exists());
     }
 
     private static String message(ErrorLogActivity activity) {

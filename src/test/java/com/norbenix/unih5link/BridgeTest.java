@@ -85,9 +85,11 @@ public class BridgeTest {
         AdAttribution.clear();
         js("onEvLoginSuccess", "u2");
         assertEquals("u2", BeanUtils.getInstance().getParamsStatic().getUserId());
-        js("onEvLoginOutSuccess", "u2");
         assertEquals(List.of("TouTiao login", "UC login"), events());
         assertEquals("u2", AdAttribution.events().get(1).values.get("userId"));
+        AdAttribution.clear();
+        js("onEvLoginOutSuccess", "u2");
+        assertEquals(List.of(), events());
 
         js("onEvUpRoleInfor", "{\"roleId\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":3,\"userID\":\"u3\"}");
         H5RoleInfo role = BeanUtils.getInstance().getH5RoleInfo();
@@ -112,18 +114,23 @@ public class BridgeTest {
 
     @Test
     public void rewardVideoLoadsShowsRewardsAndReports() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); // the ad map is cleared by then
         js("jsLoadAd", "p1", "onLoaded");
         assertEquals("javascript:JunsPostMessage('{\"functionName\":\"onLoaded\",\"placementId\":\"p1\","
                 + "\"code\":\"200\"}')", url());
+        // loaded while the health notice shows, shown after it is gone
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         js("jsShowAd", "p1", "s1", "onShown");
-        assertEquals("javascript:JunsPostMessage('{\"functionName\":\"onShown\",\"placementId\":\"p1\","
-                + "\"scenarioId\":\"s1\",\"code\":\"200\"}')", url());
+        String rewarded = "javascript:JunsPostMessage('{\"functionName\":\"onShown\",\"placementId\":\"p1\","
+                + "\"scenarioId\":\"s1\",\"code\":\"200\"}')";
+        assertEquals(rewarded, url());
         TestUtils.idleUntil(() -> adEvent("ad_show") != null && adEvent("ad_click") != null);
         for (String name : new String[]{"ad_show", "ad_click"}) {
             String body = adEvent(name);
             assertTrue(body, body.contains("\"placementId\":\"p1\"") && body.contains("\"scenarioId\":\"s1\""));
         }
+        // a placement never loaded shows nothing
+        js("jsShowAd", "p9", "s9", "onShown");
+        assertEquals(rewarded, url());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.norbenix.unih5link.activity.MainActivity;
 import com.norbenix.unih5link.activity.WebViewYsxyDialog;
 import com.norbenix.unih5link.utils.GetIdUtils;
 import com.norbenix.unih5link.utils.SharedPreferencesUtils;
+import com.norbenix.unih5link.utils.WebUtils;
 import com.norbenix.unih5link.xpermission.MyOnPermissionCallback;
 import com.norbenix.unih5link.xpermission.XXPermissions;
 
@@ -238,12 +239,23 @@ public class LaunchFlowTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Uri picked = Uri.parse("content://media/1");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        // a later result that the activity forwards answers the page no more
+        WebUtils.getIntence().onActivityResult(7, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
 
         shadowOf(game).getWebChromeClient().onShowFileChooser(game, callback, params);
         picker = picker(activity);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertNull(answers.get(1));
+
+        // storage denied: null, and no more
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(game).getWebChromeClient().onShowFileChooser(game, callback, params);
+        TestUtils.answerPermissions(activity, false);
+        WebUtils.getIntence().onActivityResult(7, Activity.RESULT_CANCELED, null);
+        assertEquals(3, answers.size());
+        assertNull(answers.get(2));
     }
 
     /** The next activity started for a result, past the permission requests. */

@@ -168,7 +168,6 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
             @Override
             public void run() {
                 ivJkgg.setVisibility(View.GONE);
-                hashMapATRewardVideoAd.clear();
             }
         },3000);
         Log.e("ATRewardVideoAutoAd", ": init");
@@ -267,14 +266,14 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
         if (paramsStatic!=null){
             paramsStatic.setUserId(userId);
         }
+        TouTiaoUtils.getInstance().loginSuccess(userId);
+        UCUtils.getInstance().loginSuccess(userId);
     }
 
     @Override
     public void jsLogoutReport(String userId) {
         LogUtil.e("jsLogoutReport: userId=" + userId);
         Log.e("string000", "jsLogoutReport: userId=" + userId);
-        TouTiaoUtils.getInstance().loginSuccess(userId);
-        UCUtils.getInstance().loginSuccess(userId);
     }
 
     @Override
@@ -398,7 +397,7 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
         ATRewardVideoAd rewardVideoAd = hashMapATRewardVideoAd.get(mediaId);
         //进入广告场景
         ATRewardVideoAd.entryAdScenario(""+mediaId,scenarioId);
-        if (rewardVideoAd.isAdReady()) {
+        if (rewardVideoAd != null && rewardVideoAd.isAdReady()) {
             rewardVideoAd.show(MainActivity.this,""+scenarioId);
         }
         HashMap<String, String> map = new HashMap<>();

@@ -59,7 +59,7 @@ public class MyApplication extends Application {
     private void onCrash(Throwable throwable) {
         StringWriter writer = new StringWriter();
         throwable.printStackTrace(new PrintWriter(writer));
-        File file = new File(getExternalFilesDir("crash"), "crash_" + System.currentTimeMillis() + ".log");
+        File file = new File(FileUtils.getFilesDir(this, "crash"), "crash_" + System.currentTimeMillis() + ".log");
         FileUtils.writeFile(file, writer.toString());
         EventReportUtils.reportCrashEvent(file.getPath());
         Intent intent = new Intent(this, ErrorLogActivity.class);

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -56,7 +57,7 @@ public class EventReportUtils {
         }
     }
 
-    private static List<String> eventSkipList = new ArrayList<>();
+    private static List<String> eventSkipList = new CopyOnWriteArrayList<>();
 
     private static Handler handler = new Handler(Looper.getMainLooper());
     private static Executor executor = Executors.newSingleThreadExecutor();
@@ -137,7 +138,7 @@ public class EventReportUtils {
                 LogUtil.e(TAG+"context null");
                 return;
             }
-            eventDir = context.getExternalFilesDir("event");
+            eventDir = FileUtils.getFilesDir(context, "event");
             if (!eventDir.exists()) {
                 eventDir.mkdirs();
             }
@@ -454,7 +455,7 @@ public class EventReportUtils {
                 LogUtil.e(TAG+"context null");
                 return;
             }
-            eventDir = context.getExternalFilesDir("event");
+            eventDir = FileUtils.getFilesDir(context, "event");
             if (!eventDir.exists()) {
                 eventDir.mkdirs();
             }
@@ -521,7 +522,7 @@ public class EventReportUtils {
             LogUtil.e(TAG+"context null");
             return "";
         }
-        File config = context.getExternalFilesDir("config");
+        File config = FileUtils.getFilesDir(context, "config");
         if (!config.exists()) {
             config.mkdirs();
         }
@@ -619,7 +620,7 @@ public class EventReportUtils {
             LogUtil.e(TAG+"context null");
             return;
         }
-        File crashDir = context.getExternalFilesDir("crash");
+        File crashDir = FileUtils.getFilesDir(context, "crash");
         if(!crashDir.exists()){
 
             return;

@@ -537,17 +537,17 @@ public class HttpUtils
                 {
                     callBackListener.onError("-200", "连接失败,请检查或切换网络后重试");
                 }
-                else if (e instanceof IOException)
+                else if (e instanceof ConnectException)
                 {
-                    callBackListener.onError("-200", "连接失败,请检查或切换网络后重试");
+                    callBackListener.onError("-200", "请求连接失败,请检查或切换网络后重试");
                 }
                 else if (e instanceof SocketException)
                 {
                     callBackListener.onError("-200", "Socket异常,请检查或切换网络后重试");
                 }
-                else if (e instanceof ConnectException)
+                else if (e instanceof IOException)
                 {
-                    callBackListener.onError("-200", "请求连接失败,请检查或切换网络后重试");
+                    callBackListener.onError("-200", "连接失败,请检查或切换网络后重试");
                 }
                 else if (e instanceof JSONException)
                 {

@@ -121,7 +121,7 @@ public class FileUtils {
             for (int i = 0; i < list.length; i++) {
                 File files = list[i];
                 if (files.isDirectory()) { // 判断是否文件夹
-                    deleteFiles(files);
+                    deleteAllFile(files);
                 } else {
                     files.delete(); // 删除文件
                 }
@@ -141,10 +141,9 @@ public class FileUtils {
      * @param isRemove 移除选项
      */
     public static void copy(File src, File to, boolean isRemove) {
-        try {
-            FileInputStream is = new FileInputStream(src);
-            // The destination is created or overwritten.
-            FileOutputStream os = new FileOutputStream(to);
+        try (FileInputStream is = new FileInputStream(src);
+             // The destination is created or overwritten.
+             FileOutputStream os = new FileOutputStream(to)) {
             byte[] b = new byte[1024];
             int i;
             while ((i = is.read(b)) != -1) {
@@ -162,6 +161,18 @@ public class FileUtils {
             e.printStackTrace();
             EventReportUtils.reportExceptionEvent("FileUtils.copy", e);
         }
+    }
+
+    /**
+     * App的外部文件目录type;外部存储不可用(返回null)时,用内部存储下的同名目录
+     */
+    public static File getFilesDir(Context context, String type) {
+        File dir = context.getExternalFilesDir(type);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), type);
+            dir.mkdirs();
+        }
+        return dir;
     }
 
     /**

@@ -24,11 +24,12 @@ public class LogUtil {
     }
     public static boolean isLogOpen() {  return OPEN_LOG; }
     /**
-     * Writes a random UUID to config/DeviceUUID in the app's external files once; an existing file
-     * is kept, so the id stays the same across launches.
+     * Writes a random UUID to config/DeviceUUID in the app's external files (its own files when
+     * external storage is unavailable) once; an existing file is kept, so the id stays the same
+     * across launches.
      */
     public static void checkDeviceUUID(Context ctx) {
-        File localFile = ctx.getExternalFilesDir("config");
+        File localFile = FileUtils.getFilesDir(ctx, "config");
         if (!localFile.exists())localFile.mkdirs();
         File file = new File(localFile, "DeviceUUID");
         if(file.exists())return;

@@ -306,12 +306,14 @@ public class WebUtils {
                     protected void onNoCallback() {
                         Toast.makeText(activity,"请授予相应的存储权限",Toast.LENGTH_SHORT).show();
                         valueCallback.onReceiveValue(null);
+                        valueCallback=null;
                     }
 
                     @Override
                     protected void startPermissionActivity() {
                         Toast.makeText(activity,"请授予相应的存储权限",Toast.LENGTH_SHORT).show();
                         valueCallback.onReceiveValue(null);
+                        valueCallback=null;
                         XXPermissions.startPermissionActivity(activity);
                     }
                 });
@@ -328,14 +330,15 @@ public class WebUtils {
                 valueCallback.onReceiveValue(null);
             }
         }
+        valueCallback=null;
     }
 
     class S668H5SdkBrige {
         @JavascriptInterface
         public void callNumber(String num){
             Log.e("string000","callNumber: num="+num);
-            Message.obtain(handler,APP_CALL_NUMBER).sendToTarget();
             phoneNum=num;
+            Message.obtain(handler,APP_CALL_NUMBER).sendToTarget();
         }
 
         @JavascriptInterface
@@ -530,6 +533,7 @@ public class WebUtils {
 
     public void distory(){
         handler.removeCallbacksAndMessages(null);
+        instance=null;
 
 
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.norbenix.unih5link.bean.ParamsStatic;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,6 +59,8 @@ public class EventReportUtilsTest {
 
     @Test
     public void a_sendsAtOnceCachesFailuresAndBatches() throws Exception {
+        // no external storage: the cache is kept in the app's own files
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
         // no public params yet: cached as a file
         BeanUtils.getInstance().setParamsStatic(null);
         EventReportUtils.reportUserEventStr("ev_early");
@@ -141,7 +145,7 @@ public class EventReportUtilsTest {
     /** The cached event files; listFiles, as the app deletes them while the test looks. */
     private static List<String> logs() {
         List<String> logs = new ArrayList<>();
-        File[] dirs = RuntimeEnvironment.getApplication().getExternalFilesDir("event").listFiles();
+        File[] dirs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "event").listFiles();
         for (File dir : dirs == null ? new File[0] : dirs) {
             String[] names = dir.list();
             logs.addAll(Arrays.asList(names == null ? new String[0] : names));

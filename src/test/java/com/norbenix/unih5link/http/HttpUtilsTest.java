@@ -126,7 +126,7 @@ public class HttpUtilsTest {
 
         server.stop();
         HttpUtils.getIntence().url(API + "form").prams(params).postDefult(callBack);
-        expect("error -200 连接失败,请检查或切换网络后重试", "lock -200 ");
+        expect("error -200 请求连接失败,请检查或切换网络后重试", "lock -200 ");
     }
 
     private void expect(String... expected) throws Exception {
