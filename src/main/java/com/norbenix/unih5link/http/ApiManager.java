@@ -16,18 +16,19 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import yxhttp.ConnectionPool;
-import yxhttp.Protocol;
-import yxhttp.YxHttpClient;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Holds three separately tuned HTTP clients (general API, event reporting, downloads), all built
  * once in the constructor and shared by every caller.
  */
 public class ApiManager {
-    private YxHttpClient okHttpClient;
-    private YxHttpClient downloadClient;
-    private YxHttpClient eventClient;
+    private OkHttpClient okHttpClient;
+    private OkHttpClient downloadClient;
+    private OkHttpClient eventClient;
     private boolean isSkipProxy = false;
     /**
      * The enum holder builds the ApiManager on first access, and JVM class initialization makes
@@ -64,20 +65,20 @@ public class ApiManager {
         createUserEventHttpClient();
     }
 
-    public YxHttpClient getHttpClient(){
+    public OkHttpClient getHttpClient(){
         return okHttpClient;
     }
 
-    public YxHttpClient getEventClient(){
+    public OkHttpClient getEventClient(){
         return eventClient;
     }
 
-    public YxHttpClient getDownloadClient(){
+    public OkHttpClient getDownloadClient(){
         return downloadClient;
     }
 
     private void createOkHttpClient() {
-        YxHttpClient.Builder builder = new YxHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Routing every URI to NO_PROXY makes requests ignore any system or user proxy settings.
         if (isSkipProxy) {
@@ -145,7 +146,7 @@ public class ApiManager {
     }
 
     private void createUserEventHttpClient(){
-        YxHttpClient.Builder builder = new YxHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (isSkipProxy) {
             builder.proxySelector(new ProxySelector() {
@@ -209,7 +210,7 @@ public class ApiManager {
     }
 
     private void createDownloadClient() {
-        YxHttpClient.Builder builder = new YxHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (isSkipProxy) {
             builder.proxySelector(new ProxySelector() {

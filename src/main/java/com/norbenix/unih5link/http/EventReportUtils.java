@@ -35,12 +35,12 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import yxhttp.Call;
-import yxhttp.Callback;
-import yxhttp.FormBody;
-import yxhttp.Request;
-import yxhttp.Response;
-import yxhttp.YxHttpClient;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class EventReportUtils {
     public static final String TAG = "event_report ";
@@ -472,7 +472,7 @@ public class EventReportUtils {
     }
 
     private static void postSecurity(String url, Map<String,Object> map,EventCallback callback) throws Exception{
-        YxHttpClient client = ApiManager.getInstance().getEventClient();
+        OkHttpClient client = ApiManager.getInstance().getEventClient();
 
         //签名
         String sign="" + map.get("pid") + map.get("gid") +

@@ -31,12 +31,12 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yxhttp.Call;
-import yxhttp.Callback;
-import yxhttp.FormBody;
-import yxhttp.Request;
-import yxhttp.Response;
-import yxhttp.YxHttpClient;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpUtils
 {
@@ -78,7 +78,7 @@ public class HttpUtils
 
         try
         {
-            YxHttpClient okHttpClient = ApiManager.getInstance().getDownloadClient();
+            OkHttpClient okHttpClient = ApiManager.getInstance().getDownloadClient();
             String url = requestPrams.getUrl();
             Request request = new Request.Builder().
                     get().url(url).build();
@@ -201,7 +201,7 @@ public class HttpUtils
     {
         try
         {
-            YxHttpClient okHttpClient = ApiManager.getInstance().getHttpClient();
+            OkHttpClient okHttpClient = ApiManager.getInstance().getHttpClient();
             // The query string from getJson() is appended as is, with no encoding here.
             String url = requestPrams.getUrl() + "?" + requestPrams.getJson();
             Request request = new Request.Builder().
@@ -222,7 +222,7 @@ public class HttpUtils
     {
         try
         {
-            YxHttpClient okHttpClient = ApiManager.getInstance().getHttpClient();
+            OkHttpClient okHttpClient = ApiManager.getInstance().getHttpClient();
             Map<String, String> prams = requestPrams.getPrams();
             FormBody.Builder builder = new FormBody.Builder();
             if (prams != null && prams.isEmpty() == false)
@@ -257,7 +257,7 @@ public class HttpUtils
         try
         {
 
-            YxHttpClient okHttpClient = ApiManager.getInstance().getHttpClient();
+            OkHttpClient okHttpClient = ApiManager.getInstance().getHttpClient();
 
             String url = requestPrams.getUrl();
             String paramStr = requestPrams.getJson(false);
