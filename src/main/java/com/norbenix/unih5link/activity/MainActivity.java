@@ -133,8 +133,8 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
         String sysver = paramsStatic.getSysver();//String ,安卓系统版本号
         String brand = paramsStatic.getBrand();//String ，手机品牌
         String deviceName = DeviceIdUtils.getIMEI(this);
-        String gametypeid2 = paramsStatic.getGameTypeId();//String ，游戏类型id
-        String packagename1 = this.getPackageName();
+        String gameTypeId = paramsStatic.getGameTypeId();//String ，游戏类型id
+        String packageName = this.getPackageName();
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("https://portal.example/ajssdk/?");
 
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
         stringBuffer.append("&sdkver=1.0.1");
         stringBuffer.append("&version=1.0.1");
         stringBuffer.append("&duid=");
-        stringBuffer.append("&packagename=" + packagename1);
+        stringBuffer.append("&packagename=" + packageName);
         stringBuffer.append("&time=" + System.currentTimeMillis());
         stringBuffer.append("&mac=" + mac);
         stringBuffer.append("&imei=" + deviceName);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
         stringBuffer.append("&sysver=" + sysver);
         stringBuffer.append("&adchannelid=" + adchannelid);
         stringBuffer.append("&platform=android");
-        if (gametypeid2.startsWith("a")) {
+        if (gameTypeId.startsWith("a")) {
             stringBuffer.append("&&simulator=1");
         }
 
@@ -287,23 +287,22 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
     }
 
     @Override
-    public void jsPayReport(String money, H5PayInfo h5PayInfo) {
-        LogUtil.e("onEventPay: payWay=" + money + "----h5PayInfo=" + h5PayInfo.toString());
-        Log.e("string000", "onEventPay: payWay=" + money + "----h5PayInfo=" + h5PayInfo.toString());
-        TouTiaoUtils.getInstance().paySuccess(money, h5PayInfo);
-        GdtActionUtils.getIntence().gdtPayAPP(money, h5PayInfo);
-        KuaiShouUtils.getInstance().paySuccess(money, h5PayInfo);
-        BaiDuUtils.getInstance().paySuccess(money, h5PayInfo);
-        UCUtils.getInstance().paySuccess(money, h5PayInfo);
+    public void jsPayReport(String payWay, H5PayInfo h5PayInfo) {
+        LogUtil.e("onEventPay: payWay=" + payWay + "----h5PayInfo=" + h5PayInfo.toString());
+        Log.e("string000", "onEventPay: payWay=" + payWay + "----h5PayInfo=" + h5PayInfo.toString());
+        TouTiaoUtils.getInstance().paySuccess(payWay, h5PayInfo);
+        GdtActionUtils.getIntence().gdtPayAPP(payWay, h5PayInfo);
+        KuaiShouUtils.getInstance().paySuccess(payWay, h5PayInfo);
+        BaiDuUtils.getInstance().paySuccess(payWay, h5PayInfo);
+        UCUtils.getInstance().paySuccess(payWay, h5PayInfo);
     }
 
     private HashMap<String,ATRewardVideoAd> hashMapATRewardVideoAd = new HashMap<>();
     int first = 1;
     @Override
-    public void jsLoadAd(String mediaId, final String functionName) {
-        Log.e("onConsoleMessage", ": jsLoadAd-placementId=" + mediaId);
+    public void jsLoadAd(String placementId, final String functionName) {
+        Log.e("onConsoleMessage", ": jsLoadAd-placementId=" + placementId);
         first=1;
-        String placementId = mediaId;
 
         ATRewardVideoAd rewardVideoAd = null;
         if (hashMapATRewardVideoAd.containsKey(placementId)){
@@ -388,20 +387,20 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
     String showAdScenarioId="";
 
     @Override
-    public void jsShowAd(String mediaId, String scenarioId, String showAdResultFunctionName) {
+    public void jsShowAd(String placementId, String scenarioId, String showAdResultFunctionName) {
         this.showAdResultFunctionName =showAdResultFunctionName;
         this.showAdScenarioId = scenarioId;
         Log.e("onConsoleMessage", ": showAdResultFunctionName=" + showAdResultFunctionName);
-        Log.e("onConsoleMessage", ": placementId=" + mediaId);
+        Log.e("onConsoleMessage", ": placementId=" + placementId);
         Log.e("onConsoleMessage", ": scenarioId=" + scenarioId);
-        ATRewardVideoAd rewardVideoAd = hashMapATRewardVideoAd.get(mediaId);
+        ATRewardVideoAd rewardVideoAd = hashMapATRewardVideoAd.get(placementId);
         //进入广告场景
-        ATRewardVideoAd.entryAdScenario(""+mediaId,scenarioId);
+        ATRewardVideoAd.entryAdScenario(""+placementId,scenarioId);
         if (rewardVideoAd != null && rewardVideoAd.isAdReady()) {
             rewardVideoAd.show(MainActivity.this,""+scenarioId);
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("placementId",""+mediaId);
+        map.put("placementId",""+placementId);
         map.put("scenarioId",""+scenarioId);
         pMainActivity.postUpAdClick(map);
     }

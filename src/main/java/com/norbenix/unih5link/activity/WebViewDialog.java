@@ -143,13 +143,13 @@ public class WebViewDialog implements IVWebViewDialog {
     }
 
     private void setData() {
-        String userAgentString1 = "";
+        String userAgentString = "";
         if (Build.VERSION.SDK_INT < 19) {
-            userAgentString1 = webView.getSettings().getUserAgentString();
+            userAgentString = webView.getSettings().getUserAgentString();
         } else {
-            userAgentString1 = WebSettings.getDefaultUserAgent(activity);
+            userAgentString = WebSettings.getDefaultUserAgent(activity);
         }
-        webView.getSettings().setUserAgentString(userAgentString1 + "***");
+        webView.getSettings().setUserAgentString(userAgentString + "***");
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         /** 设置支持JS */
@@ -181,7 +181,7 @@ public class WebViewDialog implements IVWebViewDialog {
         //游戏中的参数
         String gameAppName = CommUtils.getGameAppName(context);
         String channel = DeviceIdUtils.getChannelByFile(context);
-        String packageName1 = CommUtils.getPackageName(context);
+        String packageName = CommUtils.getPackageName(context);
         //游戏静态参数
         H5UniConfigBean h5UniConfigBean = MyApplication.h5UniConfigBean;
         HashMap<String, String> map = new HashMap<>();

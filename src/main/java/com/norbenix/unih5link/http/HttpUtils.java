@@ -555,9 +555,9 @@ public class HttpUtils
                 }
                 else if (e instanceof MyException)
                 {
-                    MyException maryException = (MyException) e;
-                    LogUtil.e("MyException: " + maryException.getErrorCode() + " msg:" + maryException.getErrorMsg());
-                    callBackListener.onError(maryException.getErrorCode(), maryException.getErrorMsg());
+                    MyException myException = (MyException) e;
+                    LogUtil.e("MyException: " + myException.getErrorCode() + " msg:" + myException.getErrorMsg());
+                    callBackListener.onError(myException.getErrorCode(), myException.getErrorMsg());
                 }
                 else
                 {

@@ -12,23 +12,23 @@ public interface JsCallBackListener {
     void initAdSdk();
 
     // 加载广告
-    void jsLoadAd(String adType, String adFormat);
+    void jsLoadAd(String placementId, String functionName);
 
     //显示广告
-    void jsShowAd(String adType, String adFormat, String extData);
+    void jsShowAd(String placementId, String scenarioId, String functionName);
 
     // 注册上报
-    void jsRegisterReport(String platform);
+    void jsRegisterReport(String userId);
 
     // 登录上报
-    void jsLoginReport(String platform);
+    void jsLoginReport(String userId);
 
     // 登出上报
-    void jsLogoutReport(String platform);
+    void jsLogoutReport(String userId);
 
     // 角色上报
     void jsUpRoleInforReport(H5RoleInfo h5RoleInfo);
 
     // 支付上报
-    void jsPayReport(String platform, H5PayInfo h5PayInfo);
+    void jsPayReport(String payWay, H5PayInfo h5PayInfo);
 }

@@ -185,8 +185,7 @@ public class WebUtils {
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                    String hitUrl=s;
+                public boolean shouldOverrideUrlLoading(WebView webView, String hitUrl) {
                     if (hitUrl.startsWith("weixin")) {
                         shopUrl=hitUrl;
                         handler.sendEmptyMessageDelayed(WEIXIN_SHOP,0);
@@ -196,7 +195,7 @@ public class WebUtils {
                         handler.sendEmptyMessageDelayed(ALI_SHOP,0);
                         return true;
                     }
-                    return super.shouldOverrideUrlLoading(webView, s);
+                    return super.shouldOverrideUrlLoading(webView, hitUrl);
                 }
 
                 @Override
@@ -218,8 +217,8 @@ public class WebUtils {
                 }
 
                 @Override
-                public void onPageFinished(WebView webView, String s) {
-                    LogUtil.e("onPageFinished url="+s);
+                public void onPageFinished(WebView webView, String url) {
+                    LogUtil.e("onPageFinished url="+url);
 
                     try {
                         handler.sendEmptyMessageDelayed(hint,0);
@@ -227,23 +226,23 @@ public class WebUtils {
 
                     }
 
-                    if (s.startsWith("weixin")) {
-                        shopUrl=s;
+                    if (url.startsWith("weixin")) {
+                        shopUrl=url;
                         handler.sendEmptyMessageDelayed(WEIXIN_SHOP,0);
 
                     }
                     //支付宝
-                    if (s.startsWith("alipay://") || s.startsWith("alipays://") || s.startsWith("alipayqr://")) {
-                        shopUrl=s;
+                    if (url.startsWith("alipay://") || url.startsWith("alipays://") || url.startsWith("alipayqr://")) {
+                        shopUrl=url;
                         handler.sendEmptyMessageDelayed(ALI_SHOP,0);
                     }
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String s, String s1) {
-                    LogUtil.e("failingUrl: " + s1);
-                    LogUtil.e("errorCode: " + i);
-                    LogUtil.e("description: " + s);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    LogUtil.e("failingUrl: " + failingUrl);
+                    LogUtil.e("errorCode: " + errorCode);
+                    LogUtil.e("description: " + description);
                     isNetError=true;
                     handler.sendEmptyMessageDelayed(progressHint,0);
                     handler.sendEmptyMessageDelayed(hint,0);
@@ -285,16 +284,16 @@ public class WebUtils {
 
     //请求图片后回传
     public void openFile(Intent intent){
-        srrPromiss.clear();
+        storagePermissions.clear();
         if(Build.VERSION.SDK_INT>=30){
             Log.e("权限请求","initSdk: 权限请求");
-            srrPromiss.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            storagePermissions.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         }else {
-            srrPromiss.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            srrPromiss.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            storagePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            storagePermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         XXPermissions.with(activity)
-                .permission(srrPromiss)
+                .permission(storagePermissions)
                 .request(new MyOnPermissionCallback() {
                     @Override
                     protected void onSuccessCallback() {
@@ -538,7 +537,7 @@ public class WebUtils {
 
     }
 
-    List<String> srrPromiss=new ArrayList<>();
+    List<String> storagePermissions=new ArrayList<>();
 
     private MyOnPermissionCallback onPermissionCallback=new MyOnPermissionCallback() {
 

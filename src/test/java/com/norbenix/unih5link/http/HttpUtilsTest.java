@@ -36,13 +36,13 @@ public class HttpUtilsTest {
 
     private final HttpCallBack callBack = new HttpCallBack() {
         @Override
-        public void onLockOpen(long endTime, String endTimeDefine, String lockMsg, String msg) {
-            calls.add("lock " + endTimeDefine + " " + lockMsg);
+        public void onLockOpen(long reqDuration, String responseCode, String errorMsg, String exceptionMsg) {
+            calls.add("lock " + responseCode + " " + errorMsg);
         }
 
         @Override
-        public void onError(String msg, String title) {
-            calls.add("error " + msg + " " + title);
+        public void onError(String errorCode, String errorMsg) {
+            calls.add("error " + errorCode + " " + errorMsg);
         }
 
         @Override
@@ -89,12 +89,12 @@ public class HttpUtilsTest {
         HttpUtils.getIntence().url("http://api.example/files/a.bin").setSavePath(saved.getPath())
                 .downLoadFile(new HttpDownLoadCallBackListener() {
                     @Override
-                    public void onLockOpen(long endTime, String endTimeDefine, String lockMsg, String msg) {
+                    public void onLockOpen(long reqDuration, String responseCode, String errorMsg, String exceptionMsg) {
                     }
 
                     @Override
-                    public void onError(String msg, String title) {
-                        calls.add("error " + title);
+                    public void onError(String errorCode, String errorMsg) {
+                        calls.add("error " + errorMsg);
                     }
 
                     @Override

@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface HttpCallBack {
-    void onLockOpen(long endTime, String endTimeDefine, String lockMsg, String msg);
+    void onLockOpen(long reqDuration, String responseCode, String errorMsg, String exceptionMsg);
 
-    void onError(String msg, String title);
+    void onError(String errorCode, String errorMsg);
 
     /**
      * Declared to throw JSONException so implementations can parse data without catching it.

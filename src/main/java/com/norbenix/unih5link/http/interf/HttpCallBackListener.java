@@ -4,9 +4,9 @@ package com.norbenix.unih5link.http.interf;
  * Same callbacks as HttpCallBack, but success passes an untyped Object.
  */
 public interface HttpCallBackListener {
-    void onLockOpen(long endTime, String endTimeDefine, String lockMsg, String msg);
+    void onLockOpen(long reqDuration, String responseCode, String errorMsg, String exceptionMsg);
 
-    void onError(String msg, String title);
+    void onError(String errorCode, String errorMsg);
 
     void onSucsess(Object data);
 

@@ -3,9 +3,9 @@ package com.norbenix.unih5link.http.interf;
 import java.io.InputStream;
 
 public interface HttpDownImgCallBackListener {
-    void onLockOpen(long endTime, String endTimeDefine, String lockMsg, String msg);
+    void onLockOpen(long reqDuration, String responseCode, String errorMsg, String exceptionMsg);
 
-    void onError(String msg, String title);
+    void onError(String errorCode, String errorMsg);
 
     /**
      * Success delivers the image as a raw stream, not parsed data.

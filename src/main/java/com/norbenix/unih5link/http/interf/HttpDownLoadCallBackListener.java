@@ -1,9 +1,9 @@
 package com.norbenix.unih5link.http.interf;
 
 public interface HttpDownLoadCallBackListener {
-    void onLockOpen(long endTime, String endTimeDefine, String lockMsg, String msg);
+    void onLockOpen(long reqDuration, String responseCode, String errorMsg, String exceptionMsg);
 
-    void onError(String msg, String title);
+    void onError(String errorCode, String errorMsg);
 
     /**
      * Reports download progress; the success callback itself carries no payload.
