@@ -35,8 +35,7 @@ public class ErrorLogActivity extends BaseActivity {
             PrintWriter printWriter = new PrintWriter(writer);
             throwable.printStackTrace(printWriter);
             printWriter.close();
-            String result = writer.toString();
-            msg = result;
+            msg = writer.toString();
         }
 
         tvMsg.setText(msg+"");

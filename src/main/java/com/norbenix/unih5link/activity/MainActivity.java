@@ -61,10 +61,10 @@ public class MainActivity extends BaseActivity implements  JsCallBackListener, I
     @Override
     protected void initView() {
         pMainActivity = new PMainActivity(this);
-        webView = (X5WebView) findViewById(GetIdUtils.getVId(this, "tx_web"));
-        ImageView ivBg = (ImageView) findViewById(GetIdUtils.getVId(this, "iv_bg"));
-         ivJkgg = (ImageView) findViewById(GetIdUtils.getVId(this, "iv_jkgg"));
-        linWifi = (LinearLayout) findViewById(GetIdUtils.getVId(this, "lin_wifi"));
+        webView = findViewById(GetIdUtils.getVId(this, "tx_web"));
+        ImageView ivBg = findViewById(GetIdUtils.getVId(this, "iv_bg"));
+         ivJkgg = findViewById(GetIdUtils.getVId(this, "iv_jkgg"));
+        linWifi = findViewById(GetIdUtils.getVId(this, "lin_wifi"));
 
         WebUtils.getIntence().setWebView(this, webView, progressDialog, ivBg, linWifi, this);
     }

@@ -92,22 +92,22 @@ public class WebViewDialog implements IVWebViewDialog {
          * 根布局设置样式和尺寸
          */
         Drawable bgWhiteShape = GetIdUtils.getDrawable(activity, "s668uni_bg_white_shape_riadiu");
-        baseLayout = (LinearLayout) inflate.findViewById(GetIdUtils.getVId(activity, "lin_web_base_layout"));
+        baseLayout = inflate.findViewById(GetIdUtils.getVId(activity, "lin_web_base_layout"));
         baseLayout.setBackground(bgWhiteShape);
         ViewSizeUniUtils.setSizeFC(activity, baseLayout, 950, 850, 0, 0, 0, 0, 0, 0, 0, 0);
         /**
          * 设置标题textView
          */
         Drawable titleUpRadiusShap = GetIdUtils.getDrawable(activity, "s668uni_title_up_radius_shap");
-        LinearLayout linTitleBaseLayout = (LinearLayout) inflate.findViewById(GetIdUtils.getVId(activity, "lin_title_base_layout"));
+        LinearLayout linTitleBaseLayout = inflate.findViewById(GetIdUtils.getVId(activity, "lin_title_base_layout"));
         linTitleBaseLayout.setBackground(titleUpRadiusShap);
         Drawable selector = GetIdUtils.getDrawable(activity, "s668uni_back_selector");
-        ivPublicBack = (ImageView) inflate.findViewById(GetIdUtils.getVId(activity, "iv_public_back"));
+        ivPublicBack = inflate.findViewById(GetIdUtils.getVId(activity, "iv_public_back"));
         ivPublicBack.setImageDrawable(selector);
         inflate.findViewById(GetIdUtils.getVId(activity, "v_base")).setVisibility(View.GONE);
         ivPublicBack.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(title)) {
-            TextView tvTitle = (TextView) inflate.findViewById(GetIdUtils.getVId(activity, "tv_public_title"));
+            TextView tvTitle = inflate.findViewById(GetIdUtils.getVId(activity, "tv_public_title"));
             tvTitle.setText(title);
         }
 
@@ -115,13 +115,13 @@ public class WebViewDialog implements IVWebViewDialog {
          * 设置web
          */
         Drawable titleDownRadiusShap = GetIdUtils.getDrawable(activity, "s668uni_title_down_radius_shap");
-        webView = (WebView) inflate.findViewById(GetIdUtils.getVId(activity, "web_view"));
+        webView = inflate.findViewById(GetIdUtils.getVId(activity, "web_view"));
         webView.setBackground(titleDownRadiusShap);
 
         /**
          * 设置progress动画
          */
-        progress = (ProgressBar) inflate.findViewById(GetIdUtils.getVId(activity, "web_progressBar"));
+        progress = inflate.findViewById(GetIdUtils.getVId(activity, "web_progressBar"));
 
         ivPublicBack.setOnClickListener(new View.OnClickListener() {
             @Override

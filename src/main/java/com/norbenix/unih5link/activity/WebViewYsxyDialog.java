@@ -62,7 +62,7 @@ public class WebViewYsxyDialog {
             }
         });
         View inflate = LayoutInflater.from(activity).inflate(GetIdUtils.getLyoutId(activity, "s668uni_ysxy_dialog_layout"), null);
-        TextView tvContent = (TextView) inflate.findViewById(GetIdUtils.getVId(activity, "tv_ysxy_content"));
+        TextView tvContent = inflate.findViewById(GetIdUtils.getVId(activity, "tv_ysxy_content"));
         String content = "欢迎使用!在使用前请仔细阅读" + USER_AGREEMENT + "和" + PRIVACY_POLICY
                 + ",我们会按照协议收集和使用设备信息,以提供游戏与安全服务。点击\"同意\"即表示您已阅读并同意全部条款。";
         SpannableString spannable = new SpannableString(content);

@@ -227,15 +227,15 @@ public class HttpUtils
             FormBody.Builder builder = new FormBody.Builder();
             if (prams != null && prams.isEmpty() == false)
             {
-                Iterator<?> iter = prams.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iter = prams.entrySet().iterator();
                 while (iter.hasNext())
                 {
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    String value = ((String) entry.getValue());
+                    Map.Entry<String, String> entry = iter.next();
+                    String value = entry.getValue();
                     // Each value is URL-encoded before being added. "" + value turns a null value
                     // into the text "null". A null or empty map gives an empty form body.
                     value = URLEncoder.encode("" + value,"UTF-8");
-                    builder.add((String) entry.getKey(), value);
+                    builder.add(entry.getKey(), value);
                 }
             }
             String url = requestPrams.getUrl();
