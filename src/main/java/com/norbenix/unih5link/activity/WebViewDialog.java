@@ -144,7 +144,7 @@ public class WebViewDialog implements IVWebViewDialog {
 
     private void setData() {
         String userAgentString = "";
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             userAgentString = webView.getSettings().getUserAgentString();
         } else {
             userAgentString = WebSettings.getDefaultUserAgent(activity);

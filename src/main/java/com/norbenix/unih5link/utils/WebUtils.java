@@ -259,7 +259,7 @@ public class WebUtils {
         boolean isWX = CommUtils.isAppInstalled(activity, WX_PACKAGE);//是否安装微信App
         if(isWX){
             Intent intent =new Intent();
-            intent .setAction("android.intent.action.VIEW");
+            intent .setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(shopUrl);
             intent .setData(content_url);
             activity.startActivity(intent);
@@ -272,7 +272,7 @@ public class WebUtils {
         boolean isAli = CommUtils.isAppInstalled(activity, ALIPAY_PACKAGE);//是否安装支付宝App
         if(isAli){
             Intent intent =new Intent();
-            intent .setAction("android.intent.action.VIEW");
+            intent .setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(shopUrl);
             intent .setData(content_url);
             activity.startActivity(intent);
@@ -285,7 +285,7 @@ public class WebUtils {
     //请求图片后回传
     public void openFile(Intent intent){
         storagePermissions.clear();
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             Log.e("权限请求","initSdk: 权限请求");
             storagePermissions.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         }else {
