@@ -37,8 +37,8 @@ import java.util.List;
 import stubs.server.StandInServer;
 
 /**
- * Job 16. EventReportUtils keeps its event folder (set by the first test) and OpenDelayReport in
- * statics, so the tests run in name order and the skip-list test comes last.
+ * EventReportUtils keeps its event folder (set by the first test) and OpenDelayReport in statics,
+ * so the tests run in name order and the skip-list test comes last.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StandInServer;
 
-/** Job 17: HttpUtils' requests through the stand-in server, answers and errors on the main looper. */
+/** HttpUtils' requests through the stand-in server, answers and errors on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
     private static final String API = "http://api.example/api/";
