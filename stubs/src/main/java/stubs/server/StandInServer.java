@@ -42,6 +42,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 
@@ -69,6 +71,7 @@ public class StandInServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final ServerSocket front;
+    private final Future<?> acceptor;
     private volatile List<String> skipList = new ArrayList<>();
     private volatile int state = 1;
     private volatile String msg = "ok";
@@ -81,7 +84,7 @@ public class StandInServer {
         server.setExecutor(pool);
         server.start();
         front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        pool.execute(this::acceptLoop);
+        acceptor = pool.submit(this::acceptLoop);
     }
 
     public static StandInServer start() {
@@ -106,6 +109,11 @@ public class StandInServer {
         try {
             front.close();
         } catch (IOException ignored) {
+        }
+        // the listening socket stays open until the accept loop has left accept()
+        try {
+            acceptor.get(5, TimeUnit.SECONDS);
+        } catch (Exception ignored) {
         }
         server.stop(0);
         pool.shutdownNow();
@@ -258,13 +266,7 @@ public class StandInServer {
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();
-                try {
-                    pool.execute(() -> relay(client));
-                } catch (RuntimeException e) {
-                    // stop() shut the pool while this accept was still under way
-                    client.close();
-                    throw e;
-                }
+                pool.execute(() -> relay(client));
             } catch (Exception e) {
                 return;
             }
